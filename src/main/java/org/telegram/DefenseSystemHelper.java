@@ -8,7 +8,7 @@ import android.provider.Settings;
 import org.telegram.breadcrumb.BreadCrumber;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.UserConfig;
-import org.telegram.tgnet.TLRPC$User;
+import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.AlertDialog;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.Components.AlertsCreator;
@@ -171,7 +171,7 @@ public class DefenseSystemHelper {
 
         if (defenseSystemActivated) {
 
-            final TLRPC$User user = UserConfig.getInstance(currentAccount).getCurrentUser();
+            final TLRPC.User user = UserConfig.getInstance(currentAccount).getCurrentUser();
 
             if (user != null) {
                 return !isAccountValid(context, user.id);

@@ -167,7 +167,7 @@ public class Teleteens {
           for(Map.Entry<String, FirestoreAllowedChannelDetails> entry: details.entrySet()) {
             FirestoreAllowedChannelDetails det = entry.getValue();
             final String un = det.getUn();
-            final String id = det.getId();
+            final Object id = det.getId();
             if (un != null && id != null && un.contains(hash)) {
               if (allowedChannels.contains(String.valueOf(id))) {
                 return false;
@@ -253,7 +253,7 @@ public class Teleteens {
       return false;
     }
     if (object != null && object.messageOwner != null && object.messageOwner.peer_id != null &&
-      isServiceId(object.messageOwner.id)
+      isServiceId(object.messageOwner.peer_id.user_id)
     ) {
       return false;
     }

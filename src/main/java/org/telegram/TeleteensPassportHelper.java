@@ -55,7 +55,7 @@ public class TeleteensPassportHelper {
                                                            String notes, int selectedItemId,
                                                            boolean isUncheckFromUnblockAll) {
         List<String> srcAllowChannels = src.getAllowChannels();
-        Map<String, Object> allowChannelsDetails = src.getAllowChannelsDetails();
+        Map<String, FirestoreAllowedChannelDetails> allowChannelsDetails = src.getAllowChannelsDetails();
 
         FirestoreSimpleUserSettings settings = new FirestoreSimpleUserSettings();
 

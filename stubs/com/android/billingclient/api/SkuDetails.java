@@ -1,0 +1,22 @@
+// Stand-in for the app store's billing client: a product on sale.
+package com.android.billingclient.api;
+
+public class SkuDetails {
+
+    private final String sku;
+    private final String type;
+
+    SkuDetails(String sku, String type) {
+        this.sku = sku;
+        this.type = type;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    @Override
+    public String toString() {
+        return "SkuDetails{sku='" + sku + "', type='" + type + "'}";
+    }
+}
