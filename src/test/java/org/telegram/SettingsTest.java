@@ -101,9 +101,9 @@ public class SettingsTest {
         loaded.setAccessible(true);
         loaded.set(null, false);
         Teleteens.setFilteringCompanyPackage(context, 12401);
-        loaded.set(null, true);
         assertEquals("com.old", read("users", "12401").get("filteringCompanyPackageName"));
-        assertEquals("com.filter.app7", Teleteens.findFilteringCompanyAppPackage(context));
+        company("com.filter.app7b", 12402, empty());
+        assertEquals("com.filter.app7", read("users", "12401").get("filteringCompanyPackageName"));
 
         signIn(12400);
         doc("users", "12400").set(map("filteringCompanyPackageName", "com.old"));
