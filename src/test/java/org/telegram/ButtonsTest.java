@@ -43,7 +43,7 @@ public class ButtonsTest {
             public BaseFragment getBaseFragment() { return fragment; }
             public void openUrl(String url) { urls.add(url); }
             public void showAlert(AlertDialog alertDialog) { alertDialog.show(); alerts.add(alertDialog); }
-            public void onPenButtonClicked() { }
+            public void onPenButtonClicked() { urls.add("pen"); }
             public void buySubscription() { bought = true; }
             public void openLanguages(boolean opened, boolean isTeleteensLangs) { }
         }, userId);
@@ -115,6 +115,8 @@ public class ButtonsTest {
         click(view, "Menu");
         assertEquals(7, visibleOthers(view));
 
+        click(view, "Pen");
+        assertEquals("pen", urls.get(urls.size() - 1));
         click(view, "Subscription");
         alerts.get(alerts.size() - 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

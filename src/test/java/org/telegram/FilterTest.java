@@ -75,6 +75,15 @@ public class FilterTest {
         assertFalse(Teleteens.isBlockedObject(user(11205, "public_11205"), ctr(), storage()));
         assertTrue(Teleteens.isBlockedObject(bot, ctr(), storage()));
         assertTrue(Teleteens.isBlockedObject(user(11206, null), ctr(), storage()));
+        TLRPC.Chat large = chat(new TLRPC.TL_chat(), 11210, null, 600);
+        assertTrue(Teleteens.isBlockedObject(large, ctr(), storage()));
+
+        settings(11200, Arrays.asList(), limits("allowAllChannels", true, "allowAllPrivateGroups", true, "allowBots", true));
+        assertFalse(Teleteens.isBlockedObject(channel(11202, "unlisted_11202"), ctr(), storage()));
+        assertFalse(Teleteens.isBlockedObject(large, ctr(), storage()));
+        assertFalse(Teleteens.isBlockedObject(bot, ctr(), storage()));
+        assertTrue(Teleteens.isBlockedObject(group(11204, "group_11204", 0), ctr(), storage()));
+        assertTrue(Teleteens.isBlockedObject(user(11205, "public_11205"), ctr(), storage()));
 
         TLRPC.User service = user(777000, "service_notifications");
         service.support = true;

@@ -87,14 +87,19 @@ public class MiscTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static TLRPC.User onServer(int id, String username) {
+        TLRPC.User user = new TLRPC.User();
+        user.id = id;
+        user.username = username;
+        ConnectionsManager.getInstance(0).users.add(user);
+        return user;
+    }
+
     @Test
     public void looksAUsernameUpOnTheServerOnce() throws InterruptedException {
         List<Integer> posted = new ArrayList<>();
         NotificationCenter.getGlobalInstance().addObserver((id, account, args) -> posted.add(id), NotificationCenter.dialogsBlockChanged);
-        TLRPC.User found = new TLRPC.User();
-        found.id = 17200;
-        found.username = "Found_17200";
-        ConnectionsManager.getInstance(0).users.add(found);
+        TLRPC.User found = onServer(17200, "Found_17200");
         Teleteens.searchUserOrChatByUserName("found_17200");
         awaitSearch();
         assertSame(found, ctr().getUser(17200));
@@ -102,10 +107,7 @@ public class MiscTest {
 
         Teleteens.searchUserOrChatByUserName("late_17201");
         awaitSearch();
-        TLRPC.User late = new TLRPC.User();
-        late.id = 17201;
-        late.username = "late_17201";
-        ConnectionsManager.getInstance(0).users.add(late);
+        onServer(17201, "late_17201");
         Teleteens.searchUserOrChatByUserName("late_17201");
         awaitSearch();
         assertNull(ctr().getUser(17201));
