@@ -1,4 +1,4 @@
-// Stand-in for the messenger host: its local storage of users, chats and chat infos.
+// Stand-in for the messenger host: its local storage of chat infos.
 package org.telegram.messenger;
 
 import java.util.ArrayList;
@@ -16,20 +16,15 @@ public class MessagesStorage {
      * Stored chat infos by chat id.
      */
     public final Map<Integer, TLRPC.ChatFull> chatInfos = new ConcurrentHashMap<>();
-    private final Map<Integer, TLRPC.User> users = new ConcurrentHashMap<>();
-    private final Map<Integer, TLRPC.Chat> chats = new ConcurrentHashMap<>();
 
     public static synchronized MessagesStorage getInstance(int account) {
         return instances.computeIfAbsent(account, a -> new MessagesStorage());
     }
 
+    /**
+     * Nothing in this code reads stored users and chats back, so this stand-in keeps none.
+     */
     public void putUsersAndChats(ArrayList<TLRPC.User> users, ArrayList<TLRPC.Chat> chats, boolean withTransaction, boolean useQueue) {
-        for (TLRPC.User user : users) {
-            this.users.put(user.id, user);
-        }
-        for (TLRPC.Chat chat : chats) {
-            this.chats.put(chat.id, chat);
-        }
     }
 
     public TLRPC.ChatFull loadChatInfoSync(int chatId) {
