@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -113,8 +114,9 @@ public class Example {
         activity.setContentView(buttons);
         for (String button : new String[]{"Menu", "i", "Lang"}) {
             button(buttons, button).performClick();
+            // the button's action runs once its spring has settled
+            shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(2));
         }
-        shadowOf(activity.getMainLooper()).idle();
         System.out.println("tutorial at the bot step: " + TutorialHelper2.isBotStep(activity, child.id));
         StringBuilder visible = new StringBuilder();
         for (String button : new String[]{"Menu", "News", "Bot", "Support", "Pen", "Subscription", "Lang", "i"}) {

@@ -1,7 +1,10 @@
 // Stand-in for the spring animation library: moves a view's property along a spring, frame by
-// frame on the main looper, and ends exactly at the spring's final position.
+// frame on the main looper, ends exactly at the spring's final position and then tells its end
+// listeners.
 package androidx.dynamicanimation.animation;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.util.Property;
 import android.view.View;
@@ -44,6 +47,12 @@ public class SpringAnimation extends DynamicAnimation {
         animator.addUpdateListener(a -> property.set(view, a.getAnimatedFraction() >= 1
                 ? spring.finalPosition
                 : spring.position(startValue, startVelocity, a.getAnimatedFraction() * seconds)));
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                notifyEnd(spring.finalPosition);
+            }
+        });
         animator.start();
     }
 }

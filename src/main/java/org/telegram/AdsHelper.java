@@ -49,7 +49,7 @@ public class AdsHelper {
                 removeTextView.setVisibility(View.GONE);
             AdsHelper.setTime(context, user_id, System.currentTimeMillis());
             AdsHelper.setCount(context, user_id, AdsHelper.DEFAULT_COUNT);
-        } else {
+        } else if (imageTextView != null) {
             AdsHelper.setCountText(imageTextView, MAX_COUNT - count);
         }
     }

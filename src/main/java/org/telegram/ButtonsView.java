@@ -195,7 +195,7 @@ public class ButtonsView extends FrameLayout implements View.OnClickListener {
 
 	/**
 	 * Click feedback that replays the grow-and-bounce spring on the tapped button. The button's
-	 * action is passed as the completion.
+	 * action is passed as the completion and runs once the spring has settled.
 	 */
 	private void animateButtonClick(View button, Runnable completion) {
 		ButtonAnimation buttonAnimation = ButtonAnimation.expandAnimation(button);
@@ -367,9 +367,8 @@ public class ButtonsView extends FrameLayout implements View.OnClickListener {
 				animX.start();
 			}
 
-			// The completion runs right after the springs are started. Nothing here waits for them
-			// to settle.
-			if (completion != null) completion.run();
+			// The completion runs once the X spring, which starts last, has settled.
+			if (completion != null) animX.addEndListener((animation, canceled, value, velocity) -> completion.run());
 		}
 
 		static ButtonAnimation collapseAnimation(View view) {

@@ -64,8 +64,8 @@ public class ChannelsHelper {
     }
 
     public static boolean isChannelAllowedInFirestore(FirestoreUserSettings settings, Object chatObject, MessagesController messagesController) {
-        // settings and its limits are read before anything else, so neither may be null. When all
-        // channels are allowed, the object's type is never examined.
+        // settings is read before anything else, so it may not be null. When all channels are
+        // allowed, the object's type is never examined. Unset limits or flag count as false.
         boolean allowAllChannels = isAllChannelsAllowed(settings);
         if (allowAllChannels) {
             return true;
@@ -118,7 +118,7 @@ public class ChannelsHelper {
             }
         } else if (chatObject instanceof Long) {
             TLRPC.Dialog dialog = messagesController.dialogs_dict.get((long) chatObject);
-            int chat_id = (int) dialog.id;
+            int chat_id = dialog != null ? (int) dialog.id : 0;
             if (chat_id < 0) {
                 TLRPC.Chat chat = messagesController.getChat(-chat_id);
                 return chat != null && chat.username != null && TELETEENS_CHANNELS.contains(chat.username);
@@ -128,7 +128,7 @@ public class ChannelsHelper {
     }
 
     private static boolean isAllChannelsAllowed(FirestoreUserSettings settings) {
-        return settings.getLimits().getAllowAllChannels();
+        return settings.getLimits() != null && Boolean.TRUE.equals(settings.getLimits().getAllowAllChannels());
     }
 
     /**

@@ -10,7 +10,9 @@ import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
@@ -31,7 +33,7 @@ public class FirestoreHelper {
     private static final Map<String, FirestoreFilteringCompany> filteringCompanies = new HashMap<>();
     private static final Map<Integer, FirestoreFilteringCompany> filteringCompaniesByModeratorId = new HashMap<>();
     private static boolean isFilteringCompaniesLoaded = false;
-    private static final Map<String, FirestoreUserSettings> mergedUserSettings = new HashMap<>();
+    private static final Map<List<FirestoreUserSettings>, FirestoreUserSettings> mergedUserSettings = new HashMap<>();
 
 
     public static FirebaseFirestore getFirestore() {
@@ -86,6 +88,7 @@ public class FirestoreHelper {
                 // Delete
                 userSettings.remove(userId);
             }
+            mergedUserSettings.clear();
 
             // Both the selected account's and the global notification center are notified, so
             // observers registered on either one see the change.
@@ -133,7 +136,7 @@ public class FirestoreHelper {
                 } else if (usersByCompanySettings != null && companySettings != null) {
                     // merge userSettings with company settings
 
-                    String key = usersByCompanySettings.hashCode() + "_" + companySettings.hashCode();
+                    List<FirestoreUserSettings> key = Arrays.asList(usersByCompanySettings, companySettings);
                     FirestoreUserSettings s = mergedUserSettings.get(key);
                     if (s == null) {
                         s = mergeUserSettings(usersByCompanySettings, companySettings);
@@ -298,6 +301,7 @@ public class FirestoreHelper {
                 // Set after every snapshot, even one that was empty or where no document could be
                 // mapped.
                 isFilteringCompaniesLoaded = true;
+                mergedUserSettings.clear();
                 Teleteens.setFilteringCompanyPackage(ctx, UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId());
                 NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(NotificationCenter.dialogsBlockChanged);
             }

@@ -112,12 +112,12 @@ public class GroupsHelper {
     }
 
     /**
-     * The threshold is the private group size from the user's limits, or 500 when settings or
-     * limits are not loaded yet. It is read again on every check.
+     * The threshold is the private group size from the user's limits, or 500 when settings,
+     * limits or the size are not set yet. It is read again on every check.
      */
     public static Integer getParticipantsTreshold() {
         FirestoreUserSettings userSettings = FirestoreHelper.getUserSettings(UserConfig.getCurrentUserId());
-        if (userSettings != null && userSettings.getLimits() != null) {
+        if (userSettings != null && userSettings.getLimits() != null && userSettings.getLimits().getPrivateGroupSize() != null) {
             return userSettings.getLimits().getPrivateGroupSize();
         } else {
             return 500;
@@ -126,8 +126,8 @@ public class GroupsHelper {
 
     /**
      * Whether the group has a username picks which blanket flag applies. Otherwise the group id
-     * must appear, as a decimal string, in the allowed channel list. userSettings and its limits
-     * must be non-null.
+     * must appear, as a decimal string, in the allowed channel list. userSettings must be non-null;
+     * unset limits or flags count as false, and a missing list holds no id.
      */
     public static boolean isGroupAllowedInFirestore(FirestoreUserSettings userSettings, Object object, MessagesController messagesController) {
         if (isGroupHaveUsername(object, messagesController) && isAllPublicGroupsAllowed(userSettings)) return true;
@@ -149,7 +149,7 @@ public class GroupsHelper {
         }
 
         // Any other object type leaves groupId null, so it is never allowed.
-        return groupId != null && userSettings.getAllowChannels().contains(String.valueOf(groupId));
+        return groupId != null && userSettings.getAllowChannels() != null && userSettings.getAllowChannels().contains(String.valueOf(groupId));
     }
 
     /**
@@ -188,8 +188,8 @@ public class GroupsHelper {
                 }
             }
         } else if (object instanceof Long) {
-            long dialogId = (long) object;
-            int lowerId = (int) messagesController.dialogs_dict.get(dialogId).id;
+            TLRPC.Dialog dialog = messagesController.dialogs_dict.get((long) object);
+            int lowerId = dialog != null ? (int) dialog.id : 0;
             if (lowerId < 0) {
                 TLRPC.Chat chat = messagesController.getChat(-lowerId);
                 if (chat != null) {
@@ -213,7 +213,8 @@ public class GroupsHelper {
             TLRPC.Dialog dialog = (TLRPC.Dialog) object;
             int lowerId = (int) dialog.id;
             if (lowerId < 0) {
-                return messagesController.getChat(-lowerId).id;
+                TLRPC.Chat chat = messagesController.getChat(-lowerId);
+                return chat != null ? chat.id : null;
             }
         }
 
@@ -235,18 +236,21 @@ public class GroupsHelper {
     }
 
     private static boolean isAllPrivateGroupsAllowed(FirestoreUserSettings userSettings) {
-        return userSettings.getLimits().getAllowAllPrivateGroups();
+        return userSettings.getLimits() != null && Boolean.TRUE.equals(userSettings.getLimits().getAllowAllPrivateGroups());
     }
 
     private static boolean isAllPublicGroupsAllowed(FirestoreUserSettings userSettings) {
-        return userSettings.getLimits().getAllowAllPublicGroups();
+        return userSettings.getLimits() != null && Boolean.TRUE.equals(userSettings.getLimits().getAllowAllPublicGroups());
     }
 
     /**
      * Unlike isPublicGroup, an empty username counts as present here, because only null is
-     * checked.
+     * checked. An invite carries no username of its own, so its public flag stands for one.
      */
     public static boolean isGroupHaveUsername(Object object, MessagesController messagesController) {
+        if (object instanceof TLRPC.ChatInvite) {
+            return ((TLRPC.ChatInvite) object).isPublic;
+        }
         if (object instanceof TLRPC.Chat) {
             TLRPC.Chat chat = (TLRPC.Chat) object;
 
@@ -259,7 +263,8 @@ public class GroupsHelper {
         } else if (object instanceof MessageObject) {
             dialogId = ((MessageObject) object).getDialogId();
         } else if (object instanceof Long) {
-            dialogId = messagesController.dialogs_dict.get((Long) object).id;
+            TLRPC.Dialog dialog = messagesController.dialogs_dict.get((Long) object);
+            dialogId = dialog != null ? dialog.id : null;
         }
 
         if (dialogId != null) {

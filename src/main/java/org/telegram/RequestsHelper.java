@@ -161,7 +161,7 @@ public class RequestsHelper {
 
         if (!messageObject.isEntityProcessed) {
             for (TLRPC.MessageEntity messageEntity : messageObject.messageOwner.entities) {
-                boolean isBold = messageEntity.offset + messageEntity.length < internalText.length();
+                boolean isBold = messageEntity.offset + messageEntity.length <= internalText.length();
                 if (isBold) {
                     String boldWord = internalText.substring(
                             messageEntity.offset,

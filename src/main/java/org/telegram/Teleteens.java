@@ -169,7 +169,7 @@ public class Teleteens {
             final String un = det.getUn();
             final Object id = det.getId();
             if (un != null && id != null && un.contains(hash)) {
-              if (allowedChannels.contains(String.valueOf(id))) {
+              if (allowedChannels != null && allowedChannels.contains(String.valueOf(id))) {
                 return false;
               }
             }
@@ -455,7 +455,7 @@ public class Teleteens {
     FirestoreUserSettings settings = FirestoreHelper.getUserSettings(UserConfig.getCurrentUserId());
     if (settings != null) {
       FirestoreLimits limits = settings.getLimits();
-      if (limits.getAllowBots()) {
+      if (limits != null && Boolean.TRUE.equals(limits.getAllowBots())) {
         return true;
       } else {
         if (UserHelper.TELETEENS_BOTS.contains(username)) {

@@ -114,7 +114,7 @@ public class TeleteensPassportHelper {
 
         if (src.getFilteringCompaniesUserSettings() == null || src.getFilteringCompaniesUserSettings().isEmpty()) {
             FirestoreSimpleUserSettings filteringCompanyUserSettings =
-                    copySettings(new FirestoreUserSettings(), notes, selectedItemId, isUncheckFromUnblockAll);
+                    copySettings(src, notes, selectedItemId, isUncheckFromUnblockAll);
             output.put(packageNameFC, filteringCompanyUserSettings);
         } else {
             for (Map.Entry<String, Object> entry : src.getFilteringCompaniesUserSettings().entrySet()) {
@@ -127,6 +127,9 @@ public class TeleteensPassportHelper {
                 } else {
                     output.put(filteringCompanyPackage, entry.getValue());
                 }
+            }
+            if (!output.containsKey(packageNameFC)) {
+                output.put(packageNameFC, copySettings(src, notes, selectedItemId, isUncheckFromUnblockAll));
             }
         }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -17,10 +18,13 @@ public class TeleteensStrings {
 
 
     public static void init(Context context) {
-        InputStream is = context.getResources().openRawResource(R.raw.teleteens_strings);
-        InputStreamReader reader = new InputStreamReader(is);
-        Gson g = new Gson();
-        strings = g.fromJson(reader, new TypeToken<Map<String, Map<String, String>>>() {}.getType());
+        try (InputStream is = context.getResources().openRawResource(R.raw.teleteens_strings);
+             InputStreamReader reader = new InputStreamReader(is)) {
+            Gson g = new Gson();
+            strings = g.fromJson(reader, new TypeToken<Map<String, Map<String, String>>>() {}.getType());
+        } catch (IOException ignored) {
+            // only closing the resource can throw it, after the strings are read
+        }
     }
 
     public static String get(String key, String lang) {

@@ -179,7 +179,7 @@ public class UserHelper {
         if (userId != null) {
             // The allow list stores ids as strings, so the numeric id is compared in decimal text
             // form.
-            if (settings.getAllowChannels().contains(String.valueOf(userId))) {
+            if (settings.getAllowChannels() != null && settings.getAllowChannels().contains(String.valueOf(userId))) {
                 return true;
             }
         }
@@ -250,11 +250,11 @@ public class UserHelper {
     }
 
     private static boolean isAllPublicUsersAllowed(FirestoreUserSettings settings) {
-        return settings.getLimits().getAllowAllPublicUsers();
+        return settings.getLimits() != null && Boolean.TRUE.equals(settings.getLimits().getAllowAllPublicUsers());
     }
 
     private static boolean isBotsAllowed(FirestoreUserSettings settings) {
-        return settings.getLimits().getAllowBots();
+        return settings.getLimits() != null && Boolean.TRUE.equals(settings.getLimits().getAllowBots());
     }
 
     /**

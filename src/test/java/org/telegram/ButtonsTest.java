@@ -60,9 +60,13 @@ public class ButtonsTest {
         throw new IllegalArgumentException(description);
     }
 
+    /**
+     * Taps each button and lets its springs settle, so that its action has run.
+     */
     private static void click(ButtonsView view, String... descriptions) {
         for (String description : descriptions) {
             button(view, description).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         }
     }
 
@@ -78,13 +82,13 @@ public class ButtonsTest {
     public void menuOpensTheButtonsWhichSpringToFullSize() {
         signIn(16000);
         ButtonsView view = buttons(16000);
-        click(view, "Menu");
-        assertEquals(View.VISIBLE, button(view, "i").getVisibility());
-        assertEquals(View.GONE, button(view, "Bot").getVisibility());
+        button(view, "Menu").performClick();
         assertTrue(button(view, "Pen").getScaleY() < 0.01f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1f, button(view, "Pen").getScaleX(), 0f);
         assertEquals(1f, button(view, "Pen").getScaleY(), 0f);
+        assertEquals(View.VISIBLE, button(view, "i").getVisibility());
+        assertEquals(View.GONE, button(view, "Bot").getVisibility());
         click(view, "i");
         assertTrue(TutorialHelper2.isLangStep(activity, 16000));
     }
@@ -134,7 +138,7 @@ public class ButtonsTest {
 
         View ad = new View(activity);
         TextView count = new TextView(activity);
-        AdsHelper.processClick(activity, 16200, ad, count, null);
+        AdsHelper.processClick(activity, 16200, ad, null, null);
         AdsHelper.processClick(activity, 16200, ad, count, null);
         assertEquals("Click 1 more time to hide the ad", count.getText().toString());
         AdsHelper.processClick(activity, 16200, ad, count, null);

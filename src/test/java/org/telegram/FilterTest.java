@@ -123,6 +123,15 @@ public class FilterTest {
     }
 
     @Test
+    public void publicInviteFollowsThePublicGroupsFlag() {
+        signIn(11450);
+        settings(11450, Arrays.asList(), limits("allowAllPublicGroups", true));
+        TLRPC.ChatInvite invite = invite(false, 10);
+        invite.isPublic = true;
+        assertFalse(Teleteens.isBlockedInvite(invite, null, ctr(), storage()));
+    }
+
+    @Test
     public void inviteHashNeedsAnAllowedIdAndPrivateGroupsStopAtTheThreshold() {
         signIn(11500);
         settings(11500, Arrays.asList("11501"), limits("privateGroupSize", 5000), "allowChannelsDetails", map(
@@ -160,6 +169,35 @@ public class FilterTest {
 
         assertFalse(GroupsHelper.isPublicGroup(chat(new TLRPC.TL_chat(), 11705, null, 0), ctr(), storage()));
         assertEquals(-1, new MegagroupDbHelper(ApplicationLoader.applicationContext).getMegagroupParticipantsCount(0, 11705));
+    }
+
+    @Test
+    public void unsetLimitsSizeAndListBlockWithoutFailing() {
+        signIn(11650);
+        TLRPC.User bot = user(11655, "helper_bot_11655");
+        bot.bot = true;
+        settings(11650, null, map());
+        assertTrue(Teleteens.isBlockedObject(channel(11651, "news_11651"), ctr(), storage()));
+        assertTrue(Teleteens.isBlockedChat(group(11652, "group_11652", 0), ctr(), storage()));
+        assertTrue(Teleteens.isBlockedChat(chat(new TLRPC.TL_chat(), 11653, null, 600), ctr(), storage()));
+        assertFalse(Teleteens.isBlockedChat(chat(new TLRPC.TL_chat(), 11654, null, 20), ctr(), storage()));
+        assertTrue(Teleteens.isBlockedUser(user(11656, "public_11656"), ctr(), storage()));
+        assertTrue(Teleteens.isInlineBotAllowed(ctr(), storage(), "TeleteensBot"));
+
+        settings(11650, Arrays.asList("11655"), null);
+        assertTrue(Teleteens.isInlineBotAllowed(ctr(), storage(), "helper_bot_11655"));
+        assertTrue(Teleteens.isBlockedObject(group(11657, "group_11657", 0), ctr(), storage()));
+    }
+
+    @Test
+    public void unknownDialogsAndUnloadedChatsAreNeitherWhitelistedNorAllowed() {
+        signIn(11660);
+        settings(11660, Arrays.asList("11661"), limits());
+        FirestoreUserSettings settings = FirestoreHelper.getUserSettings(11660);
+        assertFalse(ChannelsHelper.containsInWhitelist(-11662L, ctr()));
+        assertFalse(GroupsHelper.containsInWhitelist(-11662L, ctr()));
+        assertFalse(GroupsHelper.isGroupAllowedInFirestore(settings, -11662L, ctr()));
+        assertFalse(GroupsHelper.isGroupAllowedInFirestore(settings, dialog(-11663), ctr()));
     }
 
     private static TLRPC.ChatFull chatFull(int id, int participants) {

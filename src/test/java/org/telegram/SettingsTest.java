@@ -14,6 +14,7 @@ import android.provider.Settings;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.junit.Test;
@@ -127,6 +128,27 @@ public class SettingsTest {
         assertFalse(merged.getLimits().getAllowBots());
         assertEquals(Arrays.asList("12502"), merged.getAllowChannels());
         assertEquals("note", ((Map<?, ?>) ((Map<?, ?>) read("users", "12501").get("filteringCompaniesUserSettings")).get("com.filter.editor")).get("notes"));
+    }
+
+    @Test
+    public void editorStartsAMissingCompanyEntryFromTheChildsOwnSettings() {
+        company("com.filter.seed", 12800, empty());
+        signIn(12801);
+        doc("users", "12801").set(map("filteringCompanyPackageName", "com.filter.seed", "allowChannels", Arrays.asList("12802"),
+                "notes", "kept", "limits", limits("allowBots", true)));
+        FirestoreHelper.setFilteringCompaniesUserSettings(12801, TeleteensPassportHelper.getCopyOfFilteringCompaniesUserSettings(
+                FirestoreHelper.getSimpleUserSettings(12801), null, TeleteensPassportHelper.allChannelsItemId, false));
+        Map<?, ?> entry = (Map<?, ?>) ((Map<?, ?>) read("users", "12801").get("filteringCompaniesUserSettings")).get("com.filter.seed");
+        assertEquals(Arrays.asList("12802"), entry.get("allowChannels"));
+        assertEquals("kept", entry.get("notes"));
+        assertEquals(true, ((Map<?, ?>) entry.get("limits")).get("allowBots"));
+        assertEquals(true, ((Map<?, ?>) entry.get("limits")).get("allowAllChannels"));
+
+        doc("users", "12801").set(map("filteringCompanyPackageName", "com.filter.seed", "filteringCompaniesUserSettings", map(
+                "com.filter.other", map("allowChannels", Arrays.asList("12803")))));
+        Map<String, Object> copy = TeleteensPassportHelper.getCopyOfFilteringCompaniesUserSettings(
+                FirestoreHelper.getSimpleUserSettings(12801), "new", TeleteensPassportHelper.allBotsItemId, false);
+        assertEquals(new HashSet<>(Arrays.asList("com.filter.seed", "com.filter.other")), copy.keySet());
     }
 
     @Test
