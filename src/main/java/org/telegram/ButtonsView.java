@@ -54,7 +54,7 @@ public class ButtonsView extends FrameLayout implements View.OnClickListener {
 	 * Size in dp. Below API 21 the background also carries a shadow drawable (see
 	 * applyRoundBackground), and the button gets 4dp more room.
 	 */
-	private static int BUTTON_SIZE = Build.VERSION.SDK_INT >= 21 ? 56 : 60;
+	private static int BUTTON_SIZE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 56 : 60;
 	private static float SIDE_MARGIN = 10;
 
 	public ButtonsView(Context context, Delegate delegate, long account) {
@@ -148,13 +148,13 @@ public class ButtonsView extends FrameLayout implements View.OnClickListener {
 		} else {
 			// Passing !isExpanded picks the collapse spring when closing. Only guideButton carries
 			// the completion, so it runs once rather than once per button.
-			animateButton(newsButton, isExpanded != true, null);
-			animateButton(botButton, isExpanded != true, null);
-			animateButton(supportButton, isExpanded != true, null);
-			animateButton(penButton, isExpanded != true, null);
-			animateButton(subscriptionButton, isExpanded != true, null);
-			animateButton(langButton, isExpanded != true, null);
-			animateButton(guideButton, isExpanded != true, completion);
+			animateButton(newsButton, !isExpanded, null);
+			animateButton(botButton, !isExpanded, null);
+			animateButton(supportButton, !isExpanded, null);
+			animateButton(penButton, !isExpanded, null);
+			animateButton(subscriptionButton, !isExpanded, null);
+			animateButton(langButton, !isExpanded, null);
+			animateButton(guideButton, !isExpanded, completion);
 		}
 	}
 
@@ -169,16 +169,16 @@ public class ButtonsView extends FrameLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * animateToOffset true shrinks the view and leaves it GONE; false grows it and leaves it
+	 * toCollapsed true shrinks the view and leaves it GONE; false grows it and leaves it
 	 * VISIBLE.
 	 */
-	private void animateButton(View view, boolean animateToOffset, Runnable completion) {
+	private void animateButton(View view, boolean toCollapsed, Runnable completion) {
 		// Made visible up front so a GONE view can show its expand spring.
 		view.setVisibility(View.VISIBLE);
 
 		int visibility = View.VISIBLE;
 		ButtonAnimation animation;
-		if (animateToOffset) {
+		if (toCollapsed) {
 			animation = ButtonAnimation.collapseAnimation(view);
 			visibility = View.GONE;
 		} else {
@@ -246,7 +246,7 @@ public class ButtonsView extends FrameLayout implements View.OnClickListener {
 	 */
 	private void applyRoundBackground(View view) {
 		Drawable drawable = Theme.createSimpleSelectorCircleDrawable(AndroidUtilities.dp(56.0f), Theme.getColor("chats_actionBackground"), Theme.getColor("chats_actionPressedBackground"));
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			// mutate() keeps the black tint from reaching other users of the shared
 			// floating_shadow drawable state.
 			Drawable shadowDrawable = view.getContext().getResources().getDrawable(R.drawable.floating_shadow).mutate();
@@ -328,15 +328,14 @@ public class ButtonsView extends FrameLayout implements View.OnClickListener {
 
 		private Runnable completion;
 
-		public ButtonAnimation(View view, float valueFromY, float valueToY, float stiffnessY, float valueFromX, float valueToX, float stiffnessX, float bounciness, boolean delayStart) {
+		public ButtonAnimation(View view, float valueFromY, float valueToY, float startVelocityY, float valueFromX, float valueToX, float startVelocityX, float bounciness, boolean delayStart) {
 			this.view = view;
 			this.delayStart = delayStart;
 
 			animY = new SpringAnimation(view, DynamicAnimation.SCALE_Y);
 			animY.setStartValue(valueFromY);
-			// The stiffness arguments are applied as start velocity, so both springs keep
-			// SpringForce's default stiffness.
-			animY.setStartVelocity(stiffnessY);
+			// Both springs keep SpringForce's default stiffness.
+			animY.setStartVelocity(startVelocityY);
 			forceY = new SpringForce();
 			// A damping ratio of 1 settles without overshoot; below 1 the scale overshoots and
 			// bounces.
@@ -346,7 +345,7 @@ public class ButtonsView extends FrameLayout implements View.OnClickListener {
 
 			animX = new SpringAnimation(view, DynamicAnimation.SCALE_X);
 			animX.setStartValue(valueFromX);
-			animX.setStartVelocity(stiffnessX);
+			animX.setStartVelocity(startVelocityX);
 			forceX = new SpringForce();
 			forceX.setDampingRatio(bounciness);
 			forceX.setFinalPosition(valueToX);
