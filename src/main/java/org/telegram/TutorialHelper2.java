@@ -183,10 +183,10 @@ public class TutorialHelper2 {
     public static void updateViews(
             boolean enabled,
             View menuView,
-            View subNewsView,
+            View penView,
             View langView,
             View guideView,
-            View subSupportView,
+            View subscriptionView,
             View botView,
             View supportView,
             View newsView,
@@ -197,10 +197,10 @@ public class TutorialHelper2 {
         // With the tutorial disabled, every button except the menu is hidden. The menu keeps
         // pulsing until the tutorial is completed.
         if (!enabled) {
-            subNewsView.setVisibility(View.GONE);
+            penView.setVisibility(View.GONE);
             langView.setVisibility(View.GONE);
             guideView.setVisibility(View.GONE);
-            subSupportView.setVisibility(View.GONE);
+            subscriptionView.setVisibility(View.GONE);
             botView.setVisibility(View.GONE);
             supportView.setVisibility(View.GONE);
             newsView.setVisibility(View.GONE);
@@ -210,9 +210,9 @@ public class TutorialHelper2 {
         } else if (currentStep == TutorialStep.INITIAL) {
             startAnimation(menuView, bgRedColor);
             guideView.setVisibility(View.GONE);
-            subNewsView.setVisibility(View.GONE);
+            penView.setVisibility(View.GONE);
             langView.setVisibility(View.GONE);
-            subSupportView.setVisibility(View.GONE);
+            subscriptionView.setVisibility(View.GONE);
             botView.setVisibility(View.GONE);
             supportView.setVisibility(View.GONE);
             newsView.setVisibility(View.GONE);
@@ -220,9 +220,9 @@ public class TutorialHelper2 {
             startAnimation(menuView, bgRedColor);
             startAnimation(guideView, bgRedColor);
             guideView.setVisibility(View.VISIBLE);
-            subNewsView.setVisibility(View.GONE);
+            penView.setVisibility(View.GONE);
             langView.setVisibility(View.GONE);
-            subSupportView.setVisibility(View.GONE);
+            subscriptionView.setVisibility(View.GONE);
             botView.setVisibility(View.GONE);
             supportView.setVisibility(View.GONE);
             newsView.setVisibility(View.GONE);
@@ -231,9 +231,9 @@ public class TutorialHelper2 {
             startAnimation(langView, bgRedColor);
             stopAnimation(guideView);
             guideView.setVisibility(View.VISIBLE);
-            subNewsView.setVisibility(View.GONE);
+            penView.setVisibility(View.GONE);
             langView.setVisibility(View.VISIBLE);
-            subSupportView.setVisibility(View.GONE);
+            subscriptionView.setVisibility(View.GONE);
             botView.setVisibility(View.GONE);
             supportView.setVisibility(View.GONE);
             newsView.setVisibility(View.GONE);
@@ -242,9 +242,9 @@ public class TutorialHelper2 {
             startAnimation(botView, bgRedColor);
             stopAnimation(langView);
             guideView.setVisibility(View.VISIBLE);
-            subNewsView.setVisibility(View.GONE);
+            penView.setVisibility(View.GONE);
             langView.setVisibility(View.VISIBLE);
-            subSupportView.setVisibility(View.GONE);
+            subscriptionView.setVisibility(View.GONE);
             botView.setVisibility(View.VISIBLE);
             supportView.setVisibility(View.GONE);
             newsView.setVisibility(View.GONE);
@@ -262,9 +262,9 @@ public class TutorialHelper2 {
                 startAnimation(newsView, bgYellowColor);
             }
             guideView.setVisibility(View.VISIBLE);
-            subNewsView.setVisibility(View.VISIBLE);
+            penView.setVisibility(View.VISIBLE);
             langView.setVisibility(View.VISIBLE);
-            subSupportView.setVisibility(View.VISIBLE);
+            subscriptionView.setVisibility(View.VISIBLE);
             botView.setVisibility(View.VISIBLE);
             supportView.setVisibility(View.VISIBLE);
             newsView.setVisibility(View.VISIBLE);
@@ -273,9 +273,9 @@ public class TutorialHelper2 {
             stopAnimation(supportView);
             stopAnimation(newsView);
             guideView.setVisibility(View.VISIBLE);
-            subNewsView.setVisibility(View.VISIBLE);
+            penView.setVisibility(View.VISIBLE);
             langView.setVisibility(View.VISIBLE);
-            subSupportView.setVisibility(View.VISIBLE);
+            subscriptionView.setVisibility(View.VISIBLE);
             botView.setVisibility(View.VISIBLE);
             supportView.setVisibility(View.VISIBLE);
             newsView.setVisibility(View.VISIBLE);
@@ -300,7 +300,7 @@ public class TutorialHelper2 {
 
         ValueAnimator animator;
         final Drawable drawable;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawable = ((RippleDrawable) v.getBackground()).getDrawable(0);
         } else {
             drawable = ((CombinedDrawable) v.getBackground()).getBackground();
@@ -356,7 +356,7 @@ public class TutorialHelper2 {
             animator.end();
         }
         Drawable drawable;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawable = ((RippleDrawable) v.getBackground()).getDrawable(0);
         } else {
             drawable = ((CombinedDrawable) v.getBackground()).getBackground();
@@ -442,8 +442,7 @@ public class TutorialHelper2 {
     }
 
     public static String getTeleteensBotLanguageLocal(Context context, long dialogId) {
-        String result = getPref(context).getString("teleteens_bot_lang_" + dialogId, "en");
-        return result;
+        return getPref(context).getString("teleteens_bot_lang_" + dialogId, "en");
     }
 
     /**
@@ -460,13 +459,6 @@ public class TutorialHelper2 {
      * The match is exact and case-sensitive, so "HE" or "he-IL" becomes "en". A null lang throws.
      */
     public static String normalizeLangCode(String lang) {
-        String result;
-        if (lang.equals("he")) {
-            result = lang;
-        }
-        else {
-            result = "en";
-        }
-        return result;
+        return lang.equals("he") ? lang : "en";
     }
 }
