@@ -347,8 +347,8 @@ public class FirestoreHelper {
         return devices.get(deviceId);
     }
 
-    public static void setDeviceSettings(String deviceId, String name, String description, Boolean downloadFromTasksAllowed) {
-        FirestoreDeviceSettings settings = new FirestoreDeviceSettings(name, description, downloadFromTasksAllowed);
+    public static void setDeviceSettings(String deviceId, String account, String phone, Boolean defenseSystemActivated) {
+        FirestoreDeviceSettings settings = new FirestoreDeviceSettings(account, phone, defenseSystemActivated);
         // set() replaces the whole device document.
         getFirestore().collection("devices").document(deviceId).set(settings);
     }
@@ -397,11 +397,11 @@ public class FirestoreHelper {
 
         // A null argument leaves that field unchanged. With both null, no write is made.
         if (!updates.isEmpty()) {
-            Task<Void> documentReference = getFirestore().collection("user-requests").document(requestId).update(updates);
-            documentReference.addOnSuccessListener(unused -> {
+            Task<Void> task = getFirestore().collection("user-requests").document(requestId).update(updates);
+            task.addOnSuccessListener(unused -> {
                 RequestsHelper.dropBreadCrumb("status updated for request: " + requestId);
             });
-            documentReference.addOnFailureListener(e -> {
+            task.addOnFailureListener(e -> {
                 RequestsHelper.dropBreadCrumb("status didn't updated for request, error: " + e.getLocalizedMessage());
             });
         }
