@@ -397,14 +397,14 @@ public class Teleteens {
    */
   public static void removeFromObjectsAndNames(final ArrayList<TLObject> objects, final ArrayList<CharSequence> names, MessagesController ctr, MessagesStorage storage) {
     if (objects != null && !objects.isEmpty()) {
-      final Iterator<TLObject> ob$i = objects.iterator();
-      final Iterator<CharSequence> na$i = names.iterator();
-      while (ob$i.hasNext() && na$i.hasNext()) {
-        final TLObject object = ob$i.next();
-        final CharSequence name = na$i.next();
+      final Iterator<TLObject> objectIterator = objects.iterator();
+      final Iterator<CharSequence> nameIterator = names.iterator();
+      while (objectIterator.hasNext() && nameIterator.hasNext()) {
+        final TLObject object = objectIterator.next();
+        nameIterator.next();
         if (Teleteens.isBlockedObject(object, ctr, storage)) {
-          ob$i.remove();
-          na$i.remove();
+          objectIterator.remove();
+          nameIterator.remove();
         }
       }
     }
@@ -620,10 +620,8 @@ public class Teleteens {
 
     String filteringCompanyPackage = null;
     // Moderators always store null, so their own company app is never recorded as a filtering app.
-    final boolean currentUserIsModerator = isCurrentUserModerator();
-    if (!currentUserIsModerator) {
-      final String installedApp = Teleteens.findFilteringCompanyAppPackage(context);
-      filteringCompanyPackage = installedApp;
+    if (!isCurrentUserModerator()) {
+      filteringCompanyPackage = Teleteens.findFilteringCompanyAppPackage(context);
     }
     FirestoreHelper.setFilteringCompanyPackage(currentAccountId, filteringCompanyPackage);
   }
@@ -656,17 +654,12 @@ public class Teleteens {
       return false;
     }
 
-    boolean isBad = false;
     final boolean isUserModerator = FirestoreHelper.getFilteringCompany(currentUserId) != null;
     final boolean isFromUser = UserHelper.isFromUser(object, ctr);
     final boolean isUserSelf = UserHelper.isUserSelf(object.getDialogId(), ctr);
     final boolean isTeleteensRequestMessage = RequestsHelper.isTeleteensRequestMessage(object);
 
-    if (isUserSelf || !isUserModerator || !isFromUser || isTeleteensRequestMessage) {
-      isBad = false;
-    } else {
-      isBad = true;
-    }
+    final boolean isBad = !(isUserSelf || !isUserModerator || !isFromUser || isTeleteensRequestMessage);
 
     // Breadcrumbs are written for one fixed account only, and they do not affect the result.
     if (currentUserId == 1769357846) {
@@ -689,8 +682,7 @@ public class Teleteens {
   }
 
   public static boolean isShowListButtonClicked(TLRPC.KeyboardButton button) {
-    final boolean isCallback = button instanceof TLRPC.TL_keyboardButtonCallback;
-    if (!isCallback) {
+    if (!(button instanceof TLRPC.TL_keyboardButtonCallback)) {
       return false;
     }
     final String buttonId = Teleteens.getTeleteensBotButtonId(button);
@@ -803,68 +795,37 @@ public class Teleteens {
    */
   public static boolean isServiceId(int id) {
     // перечень служебных идентификаторов
-    boolean is777000 = id == 777000;
-    boolean is333000 = id == 333000;
-    boolean is4240000 = id == 4240000;
-    boolean is4244000 = id == 4244000;
-    boolean is4245000 = id == 4245000;
-    boolean is4246000 = id == 4246000;
-    boolean is410000 = id == 410000;
-    boolean is420000 = id == 420000;
-    boolean is431000 = id == 431000;
-    boolean is431415000 = id == 431415000;
-    boolean is434000 = id == 434000;
-    boolean is4243000 = id == 4243000;
-    boolean is439000 = id == 439000;
-    boolean is449000 = id == 449000;
-    boolean is450000 = id == 450000;
-    boolean is452000 = id == 452000;
-    boolean is454000 = id == 454000;
-    boolean is4254000 = id == 4254000;
-    boolean is455000 = id == 455000;
-    boolean is460000 = id == 460000;
-    boolean is470000 = id == 470000;
-    boolean is479000 = id == 479000;
-    boolean is796000 = id == 796000;
-    boolean is482000 = id == 482000;
-    boolean is490000 = id == 490000;
-    boolean is496000 = id == 496000;
-    boolean is497000 = id == 497000;
-    boolean is498000 = id == 498000;
-    boolean is4298000 = id == 4298000;
-    boolean is708513 = id == 708513;
-    boolean is1271266957 = id == 1271266957;
     return
-      is777000 ||
-        is333000 ||
-        is4240000 ||
-        is4244000 ||
-        is4245000 ||
-        is4246000 ||
-        is410000 ||
-        is420000 ||
-        is431000 ||
-        is431415000 ||
-        is434000 ||
-        is4243000 ||
-        is439000 ||
-        is449000 ||
-        is450000 ||
-        is452000 ||
-        is454000 ||
-        is4254000 ||
-        is455000 ||
-        is460000 ||
-        is470000 ||
-        is479000 ||
-        is796000 ||
-        is482000 ||
-        is490000 ||
-        is496000 ||
-        is497000 ||
-        is498000 ||
-        is4298000 ||
-        is708513 ||
-        is1271266957;
+      id == 777000 ||
+        id == 333000 ||
+        id == 4240000 ||
+        id == 4244000 ||
+        id == 4245000 ||
+        id == 4246000 ||
+        id == 410000 ||
+        id == 420000 ||
+        id == 431000 ||
+        id == 431415000 ||
+        id == 434000 ||
+        id == 4243000 ||
+        id == 439000 ||
+        id == 449000 ||
+        id == 450000 ||
+        id == 452000 ||
+        id == 454000 ||
+        id == 4254000 ||
+        id == 455000 ||
+        id == 460000 ||
+        id == 470000 ||
+        id == 479000 ||
+        id == 796000 ||
+        id == 482000 ||
+        id == 490000 ||
+        id == 496000 ||
+        id == 497000 ||
+        id == 498000 ||
+        id == 4298000 ||
+        id == 708513 ||
+        id == 1271266957;
   }
 }
