@@ -25,20 +25,17 @@ public class RequestsHelper {
 
     public static boolean isTeleteensSendRequestButton(TLRPC.KeyboardButton button) {
         if (!(button instanceof TLRPC.TL_keyboardButtonCallback)) return false;
-        String text = Teleteens.getTeleteensBotButtonId(button);
-        return "teleteens_send_request_to_moderator".equals(text);
+        return "teleteens_send_request_to_moderator".equals(Teleteens.getTeleteensBotButtonId(button));
     }
 
     public static boolean isTeleteensApproveButton(TLRPC.KeyboardButton button) {
         if (!(button instanceof TLRPC.TL_keyboardButtonCallback)) return false;
-        String text = Teleteens.getTeleteensBotButtonId(button);
-        return "teleteens_request_approve".equals(text);
+        return "teleteens_request_approve".equals(Teleteens.getTeleteensBotButtonId(button));
     }
 
     public static boolean isTeleteensDenyButton(TLRPC.KeyboardButton button) {
         if (!(button instanceof TLRPC.TL_keyboardButtonCallback)) return false;
-        String text = Teleteens.getTeleteensBotButtonId(button);
-        return "teleteens_request_deny".equals(text);
+        return "teleteens_request_deny".equals(Teleteens.getTeleteensBotButtonId(button));
     }
 
     public static void onApproveButtonClicked(MessageObject messageObject) {
@@ -122,9 +119,8 @@ public class RequestsHelper {
             messageObject.messageOwner.reply_markup = null;
         }
 
-        Integer userId = UserConfig.getCurrentUserId();
-        String lang = Teleteens.getTeleteensLang(userId);
         Integer currentUserId = UserConfig.getCurrentUserId();
+        String lang = Teleteens.getTeleteensLang(currentUserId);
 
         if ((request.status == RequestToken.Status.CREATED
                 || request.status == RequestToken.Status.DRAFT)
@@ -141,12 +137,6 @@ public class RequestsHelper {
             messageObject.messageOwner.reply_markup = inlineMarkup;
         }
 
-        if (request.sender == RequestToken.Sender.BOT
-                && (request.status == RequestToken.Status.APPROVED
-                || request.status == RequestToken.Status.DRAFT)
-        ) {
-        }
-
         String statusString = TeleteensStrings.get("Moderator.Message.Status", lang);
         String statusMessage = TeleteensStrings.get("Moderator.Message.Status." + request.status.name(), lang);
 
@@ -161,15 +151,15 @@ public class RequestsHelper {
 
         if (!messageObject.isEntityProcessed) {
             for (TLRPC.MessageEntity messageEntity : messageObject.messageOwner.entities) {
-                boolean isBold = messageEntity.offset + messageEntity.length <= internalText.length();
-                if (isBold) {
+                boolean isInsideText = messageEntity.offset + messageEntity.length <= internalText.length();
+                if (isInsideText) {
                     String boldWord = internalText.substring(
                             messageEntity.offset,
                             messageEntity.offset + messageEntity.length
                     ).replace("\\", " ").split(" ")[0];
 
-                    boolean isBoldAfter = changedText.indexOf(boldWord) != -1;
-                    if (isBoldAfter) {
+                    boolean isInChangedText = changedText.indexOf(boldWord) != -1;
+                    if (isInChangedText) {
                         // move the entity onto the first word of its text in the new message
                         messageEntity.offset = changedText.indexOf(boldWord);
                         messageEntity.length = boldWord.length();
