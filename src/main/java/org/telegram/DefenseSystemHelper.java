@@ -192,7 +192,6 @@ public class DefenseSystemHelper {
         }
 
         // more dots in the files path than expected means the package name was altered by a cloner
-        int allowedDotCount = RELEASE_DOT_COUNT;
 
         // Example: "/data/user/0/a.b.c/files" has 2 dots and passes, while
         // "/data/user/0/a.b.c.d/files" has 3 and is reported.
@@ -204,7 +203,7 @@ public class DefenseSystemHelper {
             }
         }
 
-        boolean result = foundDotCount > allowedDotCount;
+        boolean result = foundDotCount > RELEASE_DOT_COUNT;
         dropBreadCrumb("isAppCloned=" + result);
         return result;
     }

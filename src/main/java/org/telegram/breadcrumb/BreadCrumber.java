@@ -9,7 +9,7 @@ public class BreadCrumber {
      */
     private static volatile BreadCrumber instance = null;
 
-    private ArrayList<BreadCrumbLogger> loggers = new ArrayList();
+    private ArrayList<BreadCrumbLogger> loggers = new ArrayList<>();
 
     private BreadCrumber() {}
 
